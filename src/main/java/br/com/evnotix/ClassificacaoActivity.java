@@ -106,6 +106,14 @@ public class ClassificacaoActivity extends GeralActivity {
         ((Button) findViewById(R.id.imgBarraClass3)).setTransformationMethod(null);
         ((Button) findViewById(R.id.imgBarraClass4)).setTransformationMethod(null);
 
+        // The button of category 1 hands its click to its row, which saves the choice.
+        ((Button) findViewById(R.id.imgBarraClass1)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                findViewById(R.id.layoutclass1).performClick();
+            }
+        });
+
         Button imgBarUserClass2 = (Button) findViewById(R.id.imgBarraClass2);
         imgBarUserClass2.setOnClickListener(new View.OnClickListener() {
 

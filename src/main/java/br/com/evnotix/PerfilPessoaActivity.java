@@ -186,6 +186,7 @@ public class PerfilPessoaActivity extends GeralActivity{
 						userIds.add(quickUser.getId());
 						//Adiciona pra qual usario o evento sera enviado (userIds)
 						qbEvent.setUserIds(userIds);
+						enviaPush(qbEvent, qbUser.getLogin(), qbUser.getPassword());
 					 }
 					 return retorno[1];
 				}

@@ -186,7 +186,7 @@ public class PrincipalActivity extends GeralActivity
 				params.putString("local_checkin", localCheckinJson);
 
 				for (Local local : locais) {
-					if (local.equals(localCheckin.getId_local())) {
+					if (local.getId_local().equals(localCheckin.getId_local())) {
 						params.putBoolean("local_destaque", local.getDestaque() == 1 ? true : false);
 					}
 				}
@@ -703,7 +703,7 @@ public class PrincipalActivity extends GeralActivity
 											idLocal.toString());
 									
 									for (Local local : locais) {
-										if (local.equals(idLocal)) {
+										if (local.getId_local().equals(idLocal)) {
 											params.putBoolean(
 													"local_destaque", 
 													local.getDestaque() == 1 ? true : false);

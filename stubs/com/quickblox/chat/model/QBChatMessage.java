@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the QuickBlox Android SDK (not served by any registry): only the members Onrange calls,
+ * doing their work through the server replacement over HTTP (see QBHttp).
+ */
+package com.quickblox.chat.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A chat message: its text and its properties. */
+public class QBChatMessage {
+
+	@SerializedName("message")
+	private String body;
+	private transient Map<String, String> properties = new HashMap<>();
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public void setProperty(String name, String value) {
+		properties.put(name, value);
+	}
+}

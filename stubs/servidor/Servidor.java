@@ -211,6 +211,11 @@ public class Servidor {
         }
     }
 
+    /** Os eventos (push) que o QuickBlox recebeu desde o ultimo reinicio, em ordem. */
+    public static synchronized List<JsonObject> eventosQuickBlox() {
+        return new ArrayList<>(eventos);
+    }
+
     static void atender(HttpExchange ex) throws IOException {
         Resp r;
         try {

@@ -32,6 +32,8 @@ public class QBChatService {
 
 	private final QBPrivateChatManager privateChatManager = new QBPrivateChatManager();
 	private volatile boolean loggedIn;
+	/** The session the chat signed in with, kept like the real chat's own connection. */
+	private volatile String chatToken;
 	private Timer presenceTimer;
 
 	private QBChatService() {
@@ -63,7 +65,9 @@ public class QBChatService {
 	/** Signs the current session in as user and, on success, marks the chat logged in; then onSuccess(). */
 	public void login(final QBUser user, QBEntityCallback<Object> callback) {
 		QBHttp.inBackground(() -> {
-			QBHttp.request("POST", "login", QBHttp.body("login", user.getLogin(), "password", user.getPassword()), null);
+			String sessao = QBHttp.getToken();
+			QBHttp.request(sessao, "POST", "login", QBHttp.body("login", user.getLogin(), "password", user.getPassword()), null);
+			chatToken = sessao;
 			loggedIn = true;
 			debug("logged in as " + user.getLogin());
 			return null;
@@ -72,6 +76,10 @@ public class QBChatService {
 
 	public boolean isLoggedIn() {
 		return loggedIn;
+	}
+
+	String getChatToken() {
+		return chatToken;
 	}
 
 	/** Sends a presence now and then every seconds seconds, until logout or destroy. */
@@ -85,7 +93,7 @@ public class QBChatService {
 			@Override
 			public void run() {
 				try {
-					QBHttp.request("POST", "chat/presence", null, null);
+					QBHttp.request(chatToken, "POST", "chat/presence", null, null);
 					debug("presence sent");
 				} catch (QBResponseException e) {
 					Log.w(TAG, "presence not sent: " + e.getMessage());

@@ -26,7 +26,7 @@ public class QBPrivateChat {
 	}
 
 	/**
-	 * Sends message to the opponent in the background, as the signed-in user.
+	 * Sends message to the opponent in the background, in the session the chat signed in with.
 	 * Throws NotConnectedException when the chat service is not logged in or this chat was closed.
 	 */
 	public void sendMessage(QBChatMessage message) throws XMPPException, SmackException.NotConnectedException {
@@ -34,7 +34,8 @@ public class QBPrivateChat {
 			throw new SmackException.NotConnectedException();
 		}
 		final Object body = QBHttp.body("recipient_id", opponentId, "message", message.getBody());
-		QBHttp.inBackground(() -> QBHttp.request("POST", "messages", body, null), new QBEntityCallbackImpl<Object>() {
+		final String sessao = QBChatService.getInstance().getChatToken();
+		QBHttp.inBackground(() -> QBHttp.request(sessao, "POST", "messages", body, null), new QBEntityCallbackImpl<Object>() {
 			@Override
 			public void onError(List<String> errors) {
 				Log.e("QuickBlox", "message not sent: " + errors);

@@ -73,6 +73,12 @@ public final class QBHttp {
 	 * reply read as type (null when type is null). A status other than 2xx throws the server's errors.
 	 */
 	public static <T> T request(String method, String path, Object body, Type type) throws QBResponseException {
+		return request(token, method, path, body, type);
+	}
+
+	/** The same as the session sessionToken, whatever the current session is. */
+	public static <T> T request(String sessionToken, String method, String path, Object body, Type type)
+			throws QBResponseException {
 		String base = System.getProperty("quickblox.api", "http://localhost:8089/qb/");
 		HttpURLConnection con = null;
 		try {
@@ -81,7 +87,7 @@ public final class QBHttp {
 			con.setConnectTimeout(15000);
 			con.setReadTimeout(30000);
 			con.setRequestProperty("Accept", "application/json");
-			String current = token;
+			String current = sessionToken;
 			if (current != null && !"session".equals(path)) {
 				con.setRequestProperty("QB-Token", current);
 			}

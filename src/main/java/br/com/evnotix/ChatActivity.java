@@ -358,6 +358,8 @@ public class ChatActivity extends GeralActivity {
                 // body of a 200 response and any unlisted status code.
                 Intent intent = new Intent(ChatActivity.this, CombinacaoActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // leaving for the matches is no plain pause: onPause must not send the user on to PrincipalActivity
+                isBackPressed = true;
                 startActivity(intent);
                 if (timer != null) {
                     timer.cancel();

@@ -37,6 +37,7 @@ extends GeralActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 
 		setContentView(R.layout.activity_top_locais);	
 
@@ -48,7 +49,6 @@ extends GeralActivity {
 
 		new ListaTopLocaisTask().execute(latitude, longitude);
 
-		context = this;
 		restoreActionBar();
 		
 		listaAdapter = (ListView) findViewById(R.id.topLocais);

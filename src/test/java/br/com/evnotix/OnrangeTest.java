@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -107,9 +108,10 @@ public abstract class OnrangeTest {
 		return intent[0];
 	}
 
-	/** Waits for a dialog on screen and answers its message. */
+	/** Waits for a dialog on screen, not a progress one, and answers its message. */
 	protected String esperaDialogo() {
 		espera(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
 				&& ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
 		TextView mensagem = (TextView) dialogo.findViewById(android.R.id.message);

@@ -7,25 +7,20 @@ package com.facebook;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 
 /** A Facebook session of one activity: created, then opened by the login button, then closed. */
 public class Session {
 
     private final Context context;
     private SessionState state = SessionState.CREATED;
-    private List<String> permissions = Collections.emptyList();
 
     public Session(Context context) {
         this.context = context;
     }
 
-    /** Opens the session with the given read permissions and reports it (state OPENED). */
+    /** Opens the session (state OPENED) and reports it; every read permission asked for is granted. */
     public void open(Collection<String> readPermissions) {
-        permissions = Collections.unmodifiableList(new ArrayList<String>(readPermissions));
         state = SessionState.OPENED;
         UiLifecycleHelper.notificar(this);
     }
@@ -34,7 +29,6 @@ public class Session {
     public void closeAndClearTokenInformation() {
         boolean estavaAberta = isOpened();
         state = SessionState.CLOSED;
-        permissions = Collections.emptyList();
         if (estavaAberta) {
             UiLifecycleHelper.notificar(this);
         }
@@ -50,11 +44,6 @@ public class Session {
 
     public SessionState getState() {
         return state;
-    }
-
-    /** The read permissions granted when the session was opened. */
-    public List<String> getPermissions() {
-        return permissions;
     }
 
     Context getContext() {

@@ -60,10 +60,6 @@ public final class GoogleMap {
         camera = new CameraPosition(update.target, update.zoom);
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }

@@ -7,8 +7,6 @@ package com.facebook;
 
 import android.content.Context;
 
-import java.util.Collection;
-
 /** A Facebook session of one activity: created, then opened by the login button, then closed. */
 public class Session {
 
@@ -19,8 +17,8 @@ public class Session {
         this.context = context;
     }
 
-    /** Opens the session (state OPENED) and reports it; every read permission asked for is granted. */
-    public void open(Collection<String> readPermissions) {
+    /** Opens the session (state OPENED) and reports it. */
+    public void open() {
         state = SessionState.OPENED;
         UiLifecycleHelper.notificar(this);
     }

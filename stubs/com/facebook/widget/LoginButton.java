@@ -12,16 +12,12 @@ import android.widget.Button;
 
 import com.facebook.Session;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /** A Button that signs in with Facebook when clicked. */
 public class LoginButton extends Button {
 
     // No initializers: View's constructor may already have called setOnClickListener.
     private View.OnClickListener listenerDoApp;
-    private List<String> permissoes;
     private Session sessao;
 
     public LoginButton(Context context) {
@@ -35,15 +31,12 @@ public class LoginButton extends Button {
     }
 
     private void iniciar() {
-        if (permissoes == null) {
-            permissoes = new ArrayList<String>();
-        }
         super.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // An open session stays open; otherwise a new one is opened and reported.
                 if (sessao == null || !sessao.isOpened()) {
                     sessao = new Session(getContext());
-                    sessao.open(permissoes);
+                    sessao.open();
                 }
                 if (listenerDoApp != null) {
                     listenerDoApp.onClick(v);
@@ -52,9 +45,8 @@ public class LoginButton extends Button {
         });
     }
 
-    /** The read permissions asked for when the session is opened. */
+    /** Every read permission asked for is granted when the session opens. */
     public void setReadPermissions(String... permissions) {
-        permissoes = new ArrayList<String>(Arrays.asList(permissions));
     }
 
     /** Keeps the app's listener; it is called after the session has been opened. */

@@ -15,12 +15,12 @@ import android.widget.ListView;
 import br.com.evnotix.layout.MenuAdapter;
 
 /**
- * O menu lateral: a lista que a gaveta abre pelo botao da action bar. A row chosen there is
+ * The side menu: the list that the drawer opens from the action bar's button. A row chosen there is
  * reported to the activity.
  */
 public class NavigationDrawerFragment extends Fragment {
 
-	/** A activity que contem o menu recebe a linha escolhida. */
+	/** The activity that holds the menu receives the chosen row. */
 	public static interface NavigationDrawerCallbacks {
 		void onNavigationDrawerItemSelected(int position);
 	}

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 /**
- * Pede uma posicao aos provedores de localizacao do aparelho (GPS e rede). The last known fix, when
+ * Asks the device's location providers (GPS and network) for a position. The last known fix, when
  * there is one, is handed on at once; the fresh fix follows when a provider answers.
  */
 public class MyLocation {
@@ -25,18 +26,28 @@ public class MyLocation {
 			locationManager.removeUpdates(this);
 			locationResult.gotLocation(location);
 		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
 	};
 
-	public boolean getLocation(Context context, LocationResult result) {
+	public void getLocation(Context context, LocationResult result) {
 		locationResult = result;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		Location ultima = null;
-		boolean algumProvedor = false;
 		for (String provedor : new String[] { LocationManager.GPS_PROVIDER,
 				LocationManager.NETWORK_PROVIDER }) {
 			if (locationManager.isProviderEnabled(provedor)) {
-				algumProvedor = true;
 				locationManager.requestLocationUpdates(provedor, 0, 0, listener,
 						Looper.getMainLooper());
 				Location conhecida = locationManager.getLastKnownLocation(provedor);
@@ -48,6 +59,5 @@ public class MyLocation {
 		if (ultima != null) {
 			locationResult.gotLocation(ultima);
 		}
-		return algumProvedor;
 	}
 }

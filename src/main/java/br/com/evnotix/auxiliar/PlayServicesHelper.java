@@ -19,13 +19,11 @@ public class PlayServicesHelper {
 		this.activity = activity;
 	}
 
-	public boolean checkPlayServices() {
+	public void checkPlayServices() {
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
 			new AlertDialog.Builder(activity).setTitle(R.string.app_name)
 					.setMessage(R.string.msg_play_services)
 					.setPositiveButton("OK", null).show();
-			return false;
 		}
-		return true;
 	}
 }

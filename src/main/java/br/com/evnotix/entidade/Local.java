@@ -1,7 +1,7 @@
 package br.com.evnotix.entidade;
 
 /**
- * Classe que vai armazenar um local. Gson fills it from the service's JSON by field name.
+ * Holds a place. Gson fills it from the service's JSON by field name.
  */
 public class Local {
 

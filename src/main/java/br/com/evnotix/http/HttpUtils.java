@@ -11,17 +11,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.nio.charset.StandardCharsets;
 
 /**
- * Acesso ao servico REST. Each call answers {status code, body}; {"-1", ""} means there is no
+ * Access to the REST service. Each call answers {status code, body}; {"-1", ""} means there is no
  * connection or the server could not be reached.
  */
 public class HttpUtils {
 
 	private static final String[] SEM_CONEXAO = { "-1", "" };
 
-	/** Verifica se o aparelho tem uma rede conectada. */
+	/** Tells whether the device has a connected network. */
 	public static boolean verificaConexao(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -61,8 +60,11 @@ public class HttpUtils {
 			if (json != null) {
 				con.setDoOutput(true);
 				con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-				try (OutputStream out = con.getOutputStream()) {
-					out.write(json.getBytes(StandardCharsets.UTF_8));
+				OutputStream out = con.getOutputStream();
+				try {
+					out.write(json.getBytes("UTF-8"));
+				} finally {
+					out.close();
 				}
 			}
 			int status = con.getResponseCode();
@@ -70,10 +72,16 @@ public class HttpUtils {
 			String corpo = "";
 			if (in != null) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				try (InputStream is = in) {
-					is.transferTo(bytes);
+				byte[] buffer = new byte[4096];
+				try {
+					int lidos;
+					while ((lidos = in.read(buffer)) != -1) {
+						bytes.write(buffer, 0, lidos);
+					}
+				} finally {
+					in.close();
 				}
-				corpo = bytes.toString(StandardCharsets.UTF_8.name());
+				corpo = bytes.toString("UTF-8");
 			}
 			con.disconnect();
 			return new String[] { String.valueOf(status), corpo };

@@ -104,6 +104,8 @@ public class Servidor {
 
     // Estado do servico
     static TreeMap<Integer, JsonObject> usuarios;
+    /** O ultimo id_usuario dado; o de uma conta apagada nao volta. */
+    static int ultimoUsuario;
     static TreeMap<Integer, Local> locais;
     /** usuario -> local do check-in corrente */
     static Map<Integer, Integer> checkins;
@@ -190,6 +192,7 @@ public class Servidor {
             u.addProperty("quickblox_usuario", q.get("id").getAsString());
             usuarios.put(u.get("id_usuario").getAsInt(), u);
         }
+        ultimoUsuario = usuarios.isEmpty() ? 0 : usuarios.lastKey();
         long antes = System.currentTimeMillis() - 3600_000;
         for (JsonElement e : d.getAsJsonArray("checkins"))
             checkin(e.getAsJsonArray().get(0).getAsInt(), e.getAsJsonArray().get(1).getAsInt(), antes);
@@ -381,7 +384,7 @@ public class Servidor {
             if (p.id_local == l && rodando(p)
                     && codigos.stream().noneMatch(c -> c.id_usuario == u && c.id_promo == p.id_promo)) {
                 Codigo c = new Codigo();
-                c.id_codigo_promo = String.valueOf(codigos.size() + 1);
+                c.id_codigo_promo = String.valueOf(++seq);
                 c.id_promo = p.id_promo;
                 c.id_usuario = u;
                 c.codigo_promo = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
@@ -429,7 +432,7 @@ public class Servidor {
         JsonObject u = porFacebook(str(b, "facebook_usuario"));
         if (u == null) {
             u = new JsonObject();
-            int id = usuarios.isEmpty() ? 1 : usuarios.lastKey() + 1;
+            int id = ++ultimoUsuario;
             u.addProperty("id_usuario", id);
             usuarios.put(id, u);
         }
@@ -444,6 +447,9 @@ public class Servidor {
         int id = u.get("id_usuario").getAsInt();
         usuarios.remove(id);
         checkins.remove(id);
+        ultimoCheckin.remove(id);
+        ultimoLocal.remove(id);
+        codigos.removeIf(c -> c.id_usuario == id);
         likes.removeIf(k -> k[0] == id || k[1] == id);
         for (Match m : matches)
             if ((m.a == id || m.b == id) && m.chat != null)

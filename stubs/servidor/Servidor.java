@@ -79,7 +79,7 @@ public class Servidor {
 
     /** Um match entre dois usuarios e o seu dialogo no QuickBlox. */
     static class Match {
-        int a, b, local;
+        int a, b;
         String chat;
     }
 
@@ -203,7 +203,7 @@ public class Servidor {
         for (JsonElement e : d.getAsJsonArray("matches")) {
             JsonObject o = e.getAsJsonObject();
             int a = o.getAsJsonArray("usuarios").get(0).getAsInt(), b = o.getAsJsonArray("usuarios").get(1).getAsInt();
-            Match m = novoMatch(a, b, o.get("id_local").getAsInt());
+            Match m = novoMatch(a, b);
             JsonArray msgs = o.getAsJsonArray("mensagens");
             long t = System.currentTimeMillis() / 1000 - 60L * msgs.size();
             for (JsonElement x : msgs) {
@@ -472,11 +472,10 @@ public class Servidor {
     }
 
     /** Guarda o match e cria o dialogo privado dos dois usuarios do QuickBlox. */
-    static Match novoMatch(int a, int b, int l) {
+    static Match novoMatch(int a, int b) {
         Match m = new Match();
         m.a = a;
         m.b = b;
-        m.local = l;
         Integer qa = qbDe(a), qb = qbDe(b);
         if (qa != null && qb != null)
             m.chat = dialogoPrivado(qa, qb).id;
@@ -494,7 +493,7 @@ public class Servidor {
             likes.add(new int[] {u1, u2, l});
             combinou = temLike(u2, u1, l);
             if (combinou && match(u1, u2) == null)
-                novoMatch(u1, u2, l);
+                novoMatch(u1, u2);
         }
         b.addProperty("liked", tinha ? "0" : "1");
         b.addProperty("match", combinou ? "1" : "0");
@@ -601,8 +600,6 @@ public class Servidor {
             }
             return json(200, GSON.toJson(lista));
         }
-        if (m.equals("DELETE") && p.length == 2 && p[0].equals("dialogs"))
-            return dialogos.remove(p[1]) == null ? erroQb(404, "Dialog not found") : json(200, "{}");
         if (r.equals("POST events")) {
             b.addProperty("id", eventos.size() + 1);
             eventos.add(b);
@@ -620,7 +617,6 @@ public class Servidor {
                 if (d.a == eu || d.b == eu) {
                     JsonObject o = new JsonObject();
                     o.addProperty("_id", d.id);
-                    o.addProperty("type", 3);
                     o.add("occupants_ids", GSON.toJsonTree(new int[] {d.a, d.b}));
                     o.addProperty("unread_messages_count",
                             d.mensagens.stream().filter(x -> x.recipient_id == eu && x.read == 0).count());

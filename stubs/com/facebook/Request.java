@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK's sign-in (the sign-in service cannot be reached from here):
  * only the members Onrange calls. The "me" request answers the profile of the signed-in account,
- * which is read from the system property "facebook.perfil" (JSON) so a run can sign in as anyone.
+ * which is read from the system property "facebook.perfil" (JSON) so a run can sign in as anyone;
+ * without it there is no account and no user is answered.
  */
 package com.facebook;
 
@@ -12,12 +13,6 @@ import com.facebook.model.GraphUser;
 
 /** A Graph request; only the "me" request exists here. */
 public class Request {
-
-    /** The profile used when "facebook.perfil" is not set. */
-    static final String PERFIL_PADRAO = "{\"id\":\"100000000000010\",\"first_name\":\"Ana\","
-            + "\"last_name\":\"Souza\",\"name\":\"Ana Souza\",\"gender\":\"female\","
-            + "\"birthday\":\"05/20/1990\",\"location\":\"São Paulo, Brasil\","
-            + "\"email\":\"ana@example.com\"}";
 
     private final Session session;
     private final GraphUserCallback callback;
@@ -33,21 +28,19 @@ public class Request {
     }
 
     /**
-     * Answers on the main thread: the account's GraphUser when the session is open, else null
-     * with the error in the Response.
+     * Answers on the main thread: the account's GraphUser when the session is open and
+     * "facebook.perfil" is set, else null.
      */
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 GraphUser user = null;
-                String erro = null;
-                if (session != null && session.isOpened()) {
-                    user = GraphUser.fromJson(System.getProperty("facebook.perfil", PERFIL_PADRAO));
-                } else {
-                    erro = "Session is not open";
+                String perfil = System.getProperty("facebook.perfil");
+                if (session != null && session.isOpened() && perfil != null) {
+                    user = GraphUser.fromJson(perfil);
                 }
                 if (callback != null) {
-                    callback.onCompleted(user, new Response(erro));
+                    callback.onCompleted(user, new Response());
                 }
             }
         });

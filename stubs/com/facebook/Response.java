@@ -4,17 +4,6 @@
  */
 package com.facebook;
 
-/** The answer to a {@link Request}; its error is null when the request was served. */
+/** The answer to a {@link Request}; the app never reads it. */
 public class Response {
-
-    private final String error;
-
-    Response(String error) {
-        this.error = error;
-    }
-
-    @Override
-    public String toString() {
-        return "Response{error=" + error + "}";
-    }
 }

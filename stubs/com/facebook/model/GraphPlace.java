@@ -16,9 +16,4 @@ public class GraphPlace {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -12,8 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A user's profile: id, first_name, last_name, name, birthday, location ("City, Country" or an
- * object with "name") and any other property such as gender or email.
+ * A user's profile: id, first_name, last_name, name, birthday, location ("City, Country") and any
+ * other property such as gender or email.
  */
 public class GraphUser {
 
@@ -58,11 +58,8 @@ public class GraphUser {
     }
 
     public GraphPlace getLocation() {
-        Object local = propriedades.get("location");
-        if (local instanceof Map) {
-            local = ((Map<?, ?>) local).get("name");
-        }
-        return local == null ? null : new GraphPlace(local.toString());
+        String local = texto("location");
+        return local == null ? null : new GraphPlace(local);
     }
 
     public Object getProperty(String nome) {

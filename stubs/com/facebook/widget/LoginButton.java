@@ -20,11 +20,6 @@ public class LoginButton extends Button {
     private View.OnClickListener listenerDoApp;
     private Session sessao;
 
-    public LoginButton(Context context) {
-        super(context);
-        iniciar();
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         iniciar();

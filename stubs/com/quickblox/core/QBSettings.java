@@ -4,22 +4,18 @@
  */
 package com.quickblox.core;
 
-/** The application's QuickBlox credentials. The server's address is the system property "quickblox.api". */
+/**
+ * The application's QuickBlox credentials, which nothing here needs. The server's address is the
+ * system property "quickblox.api".
+ */
 public class QBSettings {
 
 	private static final QBSettings INSTANCE = new QBSettings();
-
-	private String applicationId;
-	private String authorizationKey;
-	private String authorizationSecret;
 
 	public static QBSettings getInstance() {
 		return INSTANCE;
 	}
 
 	public void fastConfigInit(String applicationId, String authorizationKey, String authorizationSecret) {
-		this.applicationId = applicationId;
-		this.authorizationKey = authorizationKey;
-		this.authorizationSecret = authorizationSecret;
 	}
 }

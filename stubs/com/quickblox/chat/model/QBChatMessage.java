@@ -6,15 +6,11 @@ package com.quickblox.chat.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** A chat message: its text and its properties. */
+/** A chat message: its text. Its properties are taken and not kept. */
 public class QBChatMessage {
 
 	@SerializedName("message")
 	private String body;
-	private transient Map<String, String> properties = new HashMap<>();
 
 	public String getBody() {
 		return body;
@@ -25,6 +21,5 @@ public class QBChatMessage {
 	}
 
 	public void setProperty(String name, String value) {
-		properties.put(name, value);
 	}
 }

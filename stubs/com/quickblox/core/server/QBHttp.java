@@ -46,7 +46,6 @@ public final class QBHttp {
 		T run() throws QBResponseException;
 	}
 
-	private static final String TAG = "QuickBlox";
 	private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 	/** One worker, so callback-style calls reach the server in the order they were made. */
 	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {

@@ -3,16 +3,12 @@
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
-/** A move of the camera, given to GoogleMap.moveCamera. */
+/** A move of the camera, given to GoogleMap.moveCamera; the map, a list of rows, keeps its zoom. */
 public final class CameraUpdate {
 
-    final LatLng target;
     final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
+    CameraUpdate(float zoom) {
         this.zoom = zoom;
     }
 }

@@ -13,6 +13,6 @@ public final class CameraUpdateFactory {
 
     /** Centres the camera on the point at the zoom level (0 is the whole world in 256 pixels). */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(zoom);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services maps (no map renderer here): only the members Onrange calls.
- * The map keeps its markers, camera, UI settings and listeners; its view is a list with one row per
+ * The map keeps its markers, the camera's zoom and its listeners; its view is a list with one row per
  * marker (pin image, title, snippet). A tap on a row is the marker's info-window click; a draggable
  * marker's row is dragged with the finger, the offset turned into degrees at the camera's zoom.
  */
@@ -17,7 +17,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -35,7 +34,7 @@ public final class GoogleMap {
     private final Map<Marker, BitmapDescriptor> marcadores = new LinkedHashMap<Marker, BitmapDescriptor>();
     private final UiSettings uiSettings = new UiSettings();
     private int proximoId;
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+    private float zoom = 2;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMarkerDragListener onMarkerDragListener;
     private LinearLayout linhas;
@@ -57,7 +56,7 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target, update.zoom);
+        zoom = update.zoom;
     }
 
     public UiSettings getUiSettings() {
@@ -204,7 +203,7 @@ public final class GoogleMap {
 
         /** Puts the marker at its start position plus the finger's offset (down is south). */
         private void mover(MotionEvent event) {
-            double grausPorPixel = 360.0 / (PIXELS_MUNDO_ZOOM_0 * Math.pow(2, camera.zoom));
+            double grausPorPixel = 360.0 / (PIXELS_MUNDO_ZOOM_0 * Math.pow(2, zoom));
             marker.setPosition(new LatLng(
                     inicio.latitude - (event.getY() - yInicial) * grausPorPixel,
                     inicio.longitude + (event.getX() - xInicial) * grausPorPixel));

@@ -3,30 +3,21 @@
  */
 package com.google.android.gms.maps;
 
-/** The map's controls and gestures, kept as set. */
+/** The map's controls and gestures; the map's list of rows has none, so the settings are not kept. */
 public final class UiSettings {
-
-    private boolean mapToolbarEnabled = true;
-    private boolean zoomControlsEnabled;
-    private boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 }

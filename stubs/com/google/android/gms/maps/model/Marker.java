@@ -44,9 +44,4 @@ public final class Marker {
     public boolean isDraggable() {
         return draggable;
     }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + ", " + title + ", " + position + "}";
-    }
 }

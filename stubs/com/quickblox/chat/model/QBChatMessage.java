@@ -6,11 +6,17 @@ package com.quickblox.chat.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/** A chat message: its text. Its properties are taken and not kept. */
+/** A chat message: its id and text. Its properties are taken and not kept. */
 public class QBChatMessage {
 
+	@SerializedName("_id")
+	private String id;
 	@SerializedName("message")
 	private String body;
+
+	public String getId() {
+		return id;
+	}
 
 	public String getBody() {
 		return body;

@@ -153,8 +153,8 @@ public class ChatActivity extends GeralActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Polling, the history adapter and the chat manager are set up only after the background
-        // chat login in InitLoginChatTask succeeds. Until then, adapter, usersDialog and dialog
-        // stay null.
+        // chat login in InitLoginChatTask succeeds, and only while the chat is still open. Until
+        // then, adapter, usersDialog and dialog stay null.
         setContentView(R.layout.activity_chat);
         context = this;
 
@@ -407,7 +407,8 @@ public class ChatActivity extends GeralActivity {
                         .setPositiveButton("OK", null)
                         .show();
 
-            } else {
+            } else if (!isFinishing()) {
+                // a chat left before its login ended starts no polling
                 try {
                     initViews();
                 } catch (Exception e) {
@@ -497,7 +498,7 @@ public class ChatActivity extends GeralActivity {
 
 
     private void scrollDown() {
-        messagesContainer.setSelection(messagesContainer.getBottom());
+        messagesContainer.setSelection(adapter.getCount() - 1);
     }
 
     /**
@@ -572,9 +573,14 @@ public class ChatActivity extends GeralActivity {
                 @Override
                 public void onSuccess(ArrayList<QBChatHistoryMessage> messages, Bundle args) {
                     // Messages arrive sorted by date_sent descending, so index 0 is the newest.
-                    // The stored history is replaced only when a poll returns more messages than
-                    // it already holds. An equal or shorter result changes nothing on screen.
-                    if (messageHistory == null || messages.size() > messageHistory.size()) {
+                    // Those above the newest message of the stored history are new; a poll with
+                    // none changes nothing on screen.
+                    int novas = 0;
+                    while (messageHistory != null && novas < messages.size() && (messageHistory.isEmpty()
+                            || !messages.get(novas).getId().equals(messageHistory.get(0).getId()))) {
+                        novas++;
+                    }
+                    if (messageHistory == null || novas > 0) {
 
                         messageHistory = messages;
 
@@ -591,12 +597,13 @@ public class ChatActivity extends GeralActivity {
                             scrollDown();
                         }
 
-                        // After the first load, each poll that finds a longer list appends only
-                        // index 0, the newest message. On the first load that message was already
-                        // added by the loop above, which is why flagInicial skips it once.
+                        // After the first load, each poll appends its new messages, oldest first.
+                        // On the first load they were already added by the loop above, which is
+                        // why flagInicial skips them once.
                         if (!flagInicial) {
-                            QBChatHistoryMessage msg = messageHistory.get(0);
-                            showMessage(msg);
+                            for (int i = novas - 1; i >= 0; --i) {
+                                showMessage(messageHistory.get(i));
+                            }
                         }
 
                         flagInicial = false;

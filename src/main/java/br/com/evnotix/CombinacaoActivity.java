@@ -256,6 +256,7 @@ public class CombinacaoActivity extends GeralActivity
 
 
             if (retornoServico.equals("-1")) {
+                barraProgresso.dismiss();
                 new AlertDialog.Builder(CombinacaoActivity.this).setTitle("Onrange").setMessage(getString(R.string.txt_sem_conexao))
                         .setPositiveButton("OK", null).show();
             } else {

@@ -497,7 +497,9 @@ public class MainActivity extends Activity {
 					s = retorno[1];
 
 				} else {
-					if (retorno[0].equals("-1")) {
+					// no connection, and the codes onPostExecute has a message for
+					if (retorno[0].equals("-1") || retorno[0].equals("501")
+							|| retorno[0].equals("530") || retorno[0].equals("546")) {
 
 						s = retorno[0];
 
@@ -647,6 +649,9 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(final String success) {
+
+			// A failed sign-in keeps no user: only the service's answer is stored, below.
+			getSharedPreferences("MyPref", MODE_PRIVATE).edit().remove("jsonUsuario").commit();
 
 			if (success == null) {
 

@@ -193,7 +193,8 @@ public class PerfilPessoaActivity extends GeralActivity{
 				
 				
 			} catch (Exception e) {
-				// em caso de falha devolve o codigo recebido do servico
+				// uma falha antes ou depois da resposta do servico e avisada como falta de conexao
+				return "-1";
 			}
 
 			
@@ -256,6 +257,12 @@ public class PerfilPessoaActivity extends GeralActivity{
 				new AlertDialog.Builder(PerfilPessoaActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao criar chat no QB")
+						.setPositiveButton("OK", null).show();
+			 } else if (!retorno.startsWith("{")) {
+				// qualquer outro codigo do servico; so o JSON do like segue abaixo
+				new AlertDialog.Builder(PerfilPessoaActivity.this)
+						.setTitle("Onrange")
+						.setMessage(getString(R.string.msg_erro_nao_tratado))
 						.setPositiveButton("OK", null).show();
 			 }
 			

@@ -27,6 +27,7 @@ import br.com.evnotix.http.HttpUtils;
 
 import com.google.gson.JsonObject;
 import com.quickblox.auth.QBAuth;
+import com.quickblox.auth.model.QBSession;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBChatHistoryMessage;
 import com.quickblox.chat.model.QBDialog;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -192,13 +194,28 @@ public class CombinacaoTest extends OnrangeTest {
 
 	/** Ana opens her chat with Diego from the matches and waits for its history. */
 	private ChatActivity chatComDiego() throws Exception {
+		return chatComDiego(3);
+	}
+
+	private ChatActivity chatComDiego(int mostradas) throws Exception {
 		entra(1);
 		ListView lista = (ListView) combinacoes().findViewById(R.id.listaCombinacoes);
 		linhas(lista).get(0).performClick();
 		ChatActivity chat = abreTela(ChatActivity.class, proxima());
 		ListView mensagens = (ListView) chat.findViewById(R.id.messagesContainer);
-		espera(() -> mensagens.getAdapter() != null && mensagens.getAdapter().getCount() == 3);
+		espera(() -> mensagens.getAdapter() != null && mensagens.getAdapter().getCount() == mostradas);
 		return chat;
+	}
+
+	/** Diego's own QuickBlox session, apart from the app's current one; answers its token. */
+	private String sessaoDoDiego() throws Exception {
+		String token = QBHttp.<QBSession>request(null, "POST", "session", null, QBSession.class).getToken();
+		QBHttp.request(token, "POST", "login", QBHttp.body("login", fb(4), "password", fb(4)), null);
+		return token;
+	}
+
+	private static void enviaParaAna(String sessao, String texto) throws Exception {
+		QBHttp.request(sessao, "POST", "messages", QBHttp.body("recipient_id", 1, "message", texto), null);
 	}
 
 	@Test
@@ -323,6 +340,52 @@ public class CombinacaoTest extends OnrangeTest {
 		assertEquals(4, historico.size());
 		assertEquals("Bora!", historico.get(0).getBody());
 		assertEquals(Integer.valueOf(1), historico.get(0).getSenderId());
+	}
+
+	@Test
+	public void chatComMaisDeCemMensagensMostraAsQueChegamJuntas() throws Exception {
+		String diego = sessaoDoDiego();
+		for (int i = 0; i < 98; i++) {
+			enviaParaAna(diego, "Mensagem " + i);
+		}
+		ChatActivity chat = chatComDiego(100);
+		ListView mensagens = (ListView) chat.findViewById(R.id.messagesContainer);
+
+		enviaParaAna(diego, "Chegou?");
+		enviaParaAna(diego, "Responde!");
+
+		espera(() -> mensagens.getAdapter().getCount() == 102);
+		assertEquals("Chegou?", ((QBChatHistoryMessage) mensagens.getAdapter().getItem(100)).getBody());
+		assertEquals("Responde!", ((QBChatHistoryMessage) mensagens.getAdapter().getItem(101)).getBody());
+	}
+
+	@Test
+	public void chatDeixadoAntesDoLoginNaoBuscaMensagens() throws Exception {
+		entra(1);
+		linhas((ListView) combinacoes().findViewById(R.id.listaCombinacoes)).get(0).performClick();
+		Intent intent = proxima();
+		// the chat's login waits behind this task until the user has left the chat
+		CountDownLatch saiu = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nada) {
+				try {
+					saiu.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return null;
+			}
+		}.execute();
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		controller.pause().stop().destroy();
+		saiu.countDown();
+
+		// waits for the background work, the chat's login among it
+		fecha();
+		ChatActivity chat = controller.get();
+		assertEquals("", texto(chat.getWindow().getDecorView(), R.id.companionLabel));
+		assertNull(((ListView) chat.findViewById(R.id.messagesContainer)).getAdapter());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package br.com.evnotix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,23 @@ public class MainActivityTest extends OnrangeTest {
 		abre(MainActivity.class);
 
 		assertEquals(app.getString(R.string.txt_sem_conexao), esperaDialogo());
+	}
+
+	@Test
+	public void entradaSemConexaoNaoGuardaOUsuario() {
+		System.setProperty("facebook.perfil", CARLA);
+		MainActivity main = abre(MainActivity.class);
+		main.findViewById(R.id.imgTuto).performClick();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		main.findViewById(R.id.login_button).performClick();
+
+		assertEquals(app.getString(R.string.txt_sem_conexao), esperaDialogo());
+		assertNull(app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("jsonUsuario", null));
+		// the tutorial ends as usual, leaving the next run at its start
+		main.findViewById(R.id.imgTuto).performClick();
+		main.findViewById(R.id.imgTuto).performClick();
 	}
 
 	@Test

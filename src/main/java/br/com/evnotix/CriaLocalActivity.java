@@ -246,7 +246,7 @@ public class CriaLocalActivity extends GeralActivity {
 
 			}
 
-			return retorno[0];
+			return retorno != null ? retorno[0] : "-1";
 		}
 
 		@Override
@@ -337,10 +337,10 @@ public class CriaLocalActivity extends GeralActivity {
 				params.putString("namePlace", localAux.getNome());
 				intent.putExtras(params);
 				startActivity(intent);
-				
+				// only a saved place closes the screen; after an error its message and the input stay
+				finish();
 			}
 			barraProgresso.dismiss();
-			finish();
 		}
 	}
 

@@ -94,7 +94,7 @@ public class FazerCheckinActivity extends GeralActivity {
 					return retorno[1];
 				} else if (retorno[0].equals("500")) {
 					return "500";
-				} else {
+				} else if (retorno[0].equals("-1")) {
 					return retorno[0];
 				}
 
@@ -102,7 +102,8 @@ public class FazerCheckinActivity extends GeralActivity {
 
 			}
 
-			return retorno[0];
+			// any other status, or a failure, is an error without a message of its own
+			return null;
 		}
 
 		@Override

@@ -334,7 +334,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			} catch (Exception e) {
 
 			} finally {
-				success = retorno[0];
+				success = retorno != null ? retorno[0] : "-1";
 
 			}
 			return success;
@@ -447,7 +447,7 @@ public class PerfilLocalActivity extends GeralActivity {
 					if (retorno[0].equals("-1"))
 						success = retorno[0];
 					else
-						success = "547";
+						success = "537";
 				}
 			} catch (IOException e) {
 				success = retorno != null ? retorno[0] : null;
@@ -769,7 +769,9 @@ public class PerfilLocalActivity extends GeralActivity {
 				task.execute(new String[] { usr.getId_usuario().toString() });
 
 				// After a checkin the place goes to ConfirmaCheckinActivity with chk true, and
-				// this screen is closed.
+				// this screen is closed, so the refresh above neither shows nor touches it.
+				task.barraProgresso.dismiss();
+				task.cancel(false);
 				Intent intent = new Intent(PerfilLocalActivity.this,
 						ConfirmaCheckinActivity.class);
 

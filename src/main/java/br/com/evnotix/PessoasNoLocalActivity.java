@@ -195,7 +195,7 @@ public class PessoasNoLocalActivity extends GeralActivity {
 						status = "531";
 				}
 			} catch (IOException e) {
-				status = retorno[0];
+				status = retorno != null ? retorno[0] : "-1";
 			}
 			return status;
 		}
@@ -291,7 +291,7 @@ public class PessoasNoLocalActivity extends GeralActivity {
 				}
 				status = retorno[0];
 			} catch (Exception e) {
-				status = retorno[0];
+				status = retorno != null ? retorno[0] : "-1";
 			}
 			return status;
 		}
@@ -391,7 +391,7 @@ public class PessoasNoLocalActivity extends GeralActivity {
 				}
 				status = retorno[0];
 			} catch (Exception e) {
-				status = retorno[0];
+				status = retorno != null ? retorno[0] : "-1";
 			}
 			return status;
 		}

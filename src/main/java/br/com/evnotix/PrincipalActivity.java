@@ -441,8 +441,8 @@ public class PrincipalActivity extends GeralActivity
 	}
 
 	/**
-	 * Asks the server for the user's current check-in. It returns the body on 200; otherwise it
-	 * returns the status string, where "-1" stands for no connection.
+	 * Asks the server for the user's current check-in. It returns the body on 200, "-1" for no
+	 * connection, and "537" for any other status.
 	 */
 	public class IdentificaLocalCheckinTask extends
 			AsyncTask<String, Void, String> {
@@ -467,10 +467,10 @@ public class PrincipalActivity extends GeralActivity
 				} else if (retorno[0].equals("-1")) {
 					resultado = retorno[0];
 				} else {
-					resultado =	retorno[0];
+					resultado =	"537";
 				}
 			} catch (IOException e) {
-				resultado = retorno[0];
+				resultado = retorno != null ? retorno[0] : "-1";
 			}
 
 			return resultado;
@@ -561,7 +561,7 @@ public class PrincipalActivity extends GeralActivity
 					resultado = retorno[0];
 				}
 			} catch (Exception e) {
-				resultado = retorno[0];
+				resultado = retorno != null ? retorno[0] : "-1";
 			}
 
 			return resultado;
@@ -581,9 +581,9 @@ public class PrincipalActivity extends GeralActivity
 				
 				mMap.getUiSettings().setMapToolbarEnabled(false);
 				
-				// A null result means the service answered with a code other than 200 or 500. Only
-				// a plain marker at the current position is drawn then.
-				if (success == null) {
+				// A null or "500" result means the service answered with a code other than 200.
+				// Only a plain marker at the current position is drawn then.
+				if (success == null || success.equals("500")) {
 					
 					mMap.addMarker(new MarkerOptions()
 							.position(
@@ -606,9 +606,10 @@ public class PrincipalActivity extends GeralActivity
 
 					// Removendo marker de locais
 					mMap.clear();
-					// Marker ids from the previous draw are gone after clear(), so the id map
-					// starts empty together with the map.
+					// Marker ids from the previous draw are gone after clear(), so the id map and
+					// the places start empty together with the map.
 					mapaMarker = new HashMap<String, Long>();
+					locais = new ArrayList<Local>();
 
 					// Armazenando resultado no preferences
 					SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -938,7 +939,7 @@ public class PrincipalActivity extends GeralActivity
 					resultado =  retorno[0];
 				}
 			} catch (IOException e) {
-				resultado =  retorno[0];
+				resultado =  retorno != null ? retorno[0] : "-1";
 			}
 
 			return resultado;

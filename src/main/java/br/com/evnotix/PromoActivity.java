@@ -121,7 +121,8 @@ public class PromoActivity extends GeralActivity {
 						status = "547";
 				}
 			} catch (IOException e) {
-				status = retorno[0];
+				// either call failed to reach the service
+				status = "-1";
 			}
 			return status;
 		}

@@ -117,9 +117,9 @@ extends GeralActivity {
 			}
 			else{
 				topLocais = new ArrayList<Local>();
-				// A null result still sets an adapter, with an empty list, so the empty view is
-				// shown.
-				if(success!=null){
+				// A null or "500" result still sets an adapter, with an empty list, so the empty
+				// view is shown.
+				if(success!=null && !success.equals("500")){
 					// Strips the wrapper so the body parses as a bare array, e.g.
 					// {"Locais":[{...}]} becomes [{...}].
 					String jsonFormatado = success.replace("{\"Locais\":", "").replace("]}", "]");

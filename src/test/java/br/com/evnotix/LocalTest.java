@@ -1,6 +1,7 @@
 package br.com.evnotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,8 @@ public class LocalTest extends OnrangeTest {
 		cria.findViewById(R.id.btn_gravar).performClick();
 
 		assertEquals("Ultimo local criado abaixo do tempo minimo.", esperaDialogo());
+		assertFalse(cria.isFinishing());
+		assertEquals("Segundo", texto(cria, R.id.editText));
 	}
 
 	// ---- Job 11 ----
@@ -311,6 +314,10 @@ public class LocalTest extends OnrangeTest {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(fundos[i], fundo(pessoas.get(i).findViewById(R.id.imgback)));
 		}
+		// scrolling binds the liked tile's view to a plain person: no heart is left on it
+		AdapterView<?> grade = (AdapterView<?>) tela.findViewById(R.id.grid_pessoas_no_local);
+		View reciclada = grade.getAdapter().getView(2, pessoas.get(1), grade);
+		assertEquals(null, reciclada.findViewById(R.id.imgcoracao).getBackground());
 
 		pessoas.get(0).findViewById(R.id.imgPessoa).performClick();
 		Intent intent = proxima();

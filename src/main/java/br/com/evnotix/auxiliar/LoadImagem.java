@@ -54,6 +54,7 @@ public class LoadImagem{
         		is = (InputStream) url.getContent();  
         		// On any failure bitmap stays null, and setImageBitmap(null) clears the view.
         		bitmap = BitmapFactory.decodeStream(is);     		
+        		is.close();
         	} 
         	catch (URISyntaxException e){
         		e.printStackTrace();

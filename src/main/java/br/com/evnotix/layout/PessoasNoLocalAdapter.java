@@ -108,6 +108,8 @@ public class PessoasNoLocalAdapter extends BaseAdapter {
 					holder.imgCoracao.setBackgroundResource(R.drawable.eastereggceo);
 				} else {
 					holder.imgBack.setBackgroundResource(R.drawable.back_not_like);
+					// a recycled view may still show the heart of the person bound to it before
+					holder.imgCoracao.setBackgroundResource(0);
 				}
 			}
 		}

@@ -64,6 +64,7 @@ public class PrincipalActivity extends GeralActivity
 	private List<Local> locais;
 	private Local localCheckin;
 	private boolean isGPSEnabled;
+	private boolean isGPSVerificadoNoRestart;
 	private Map<String, Long> mapaMarker;
 	private Location location;
 	private String localCheckinJson;
@@ -95,7 +96,11 @@ public class PrincipalActivity extends GeralActivity
 		new NotificacaoPromoTask()
 				.execute(usuario.getId_usuario().toString());
 
-		verificaGPSHabilitado();
+		// On a return, onRestart has already made the check.
+		if (!isGPSVerificadoNoRestart) {
+			verificaGPSHabilitado();
+		}
+		isGPSVerificadoNoRestart = false;
 
 	}
 
@@ -276,7 +281,7 @@ public class PrincipalActivity extends GeralActivity
 		}
 
 		// The dialog cannot be dismissed without opening the location settings. On return,
-		// onRestart and onResume both run this check again.
+		// onRestart runs this check again, once.
 		if (!isGPSEnabled) {
 			new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.app_name))
@@ -338,6 +343,7 @@ public class PrincipalActivity extends GeralActivity
 	protected void onRestart() {
 		super.onRestart();
 		verificaGPSHabilitado();
+		isGPSVerificadoNoRestart = true;
 	}
 
 	@Override

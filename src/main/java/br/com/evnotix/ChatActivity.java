@@ -161,7 +161,7 @@ public class ChatActivity extends GeralActivity {
         restoreActionBar();
 
         // Pega as preferencia de layuot
-        SharedPreferences settings = getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = getSharedPreferences("MyPref", MODE_PRIVATE);
         // A missing value defaults to "dia". Any value other than "dia" gets the gray header.
         String temaApp = settings.getString("opt_tema", "dia");
         if ("dia".equals(temaApp)) {

@@ -70,7 +70,7 @@ public class CombinacaoActivity extends GeralActivity
         return true;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean onSupportNavigateUpJellyBean()
     {
         Intent intent = NavUtils.getParentActivityIntent(this);

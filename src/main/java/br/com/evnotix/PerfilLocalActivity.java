@@ -263,9 +263,9 @@ public class PerfilLocalActivity extends GeralActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is private mode. The preferences must be loaded before innit, which reads
-		// "jsonUsuario" and "locais" from them.
-		this.sharedPreferences = this.getSharedPreferences("MyPref", 0);
+		// The preferences must be loaded before innit, which reads "jsonUsuario" and "locais"
+		// from them.
+		this.sharedPreferences = this.getSharedPreferences("MyPref", MODE_PRIVATE);
 		this.context = this;
 
 		if (params == null) {

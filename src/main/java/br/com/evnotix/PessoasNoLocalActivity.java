@@ -55,7 +55,7 @@ public class PessoasNoLocalActivity extends GeralActivity {
 		setContentView(R.layout.activity_pessoas_no_local);
 		// The user is read back from the JSON saved under "jsonUsuario". The list request below
 		// dereferences it, so a stored user is required.
-		sharedPreferences = getSharedPreferences("MyPref", 0);
+		sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 		String jsonUsuario = sharedPreferences.getString("jsonUsuario", null);
 		usuario = new Gson().fromJson(jsonUsuario, Usuario.class);
 		context = this;

@@ -362,7 +362,7 @@ public class PrincipalActivity extends GeralActivity
 		MenuItem itemMenu = null;
 
 		// Item id 0 is the one onOptionsItemSelected checks to open TopLocaisActivity.
-		itemMenu = menu.add(0, 0, 0,
+		itemMenu = menu.add(Menu.NONE, 0, Menu.NONE,
 				"Top Checkin");
 		itemMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		itemMenu.setIcon(R.drawable.icone_locais);
@@ -489,9 +489,8 @@ public class PrincipalActivity extends GeralActivity
 
 			if (result.equals("-1")) {
 						
-				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(context, 
-						getString(R.string.txt_sem_conexao),1).show();
+						getString(R.string.txt_sem_conexao), Toast.LENGTH_LONG).show();
 				
 			}else if (result.equals("537")) {
 				

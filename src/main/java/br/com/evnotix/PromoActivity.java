@@ -46,7 +46,7 @@ public class PromoActivity extends GeralActivity {
 		this.task = new PromoTask();
 		restoreActionBar();
 
-		SharedPreferences sharedPreferences = getSharedPreferences("MyPref", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 		String jsonUsr = sharedPreferences.getString("jsonUsuario", null);
 		Gson gson = new Gson();
 		Usuario usr = gson.fromJson(jsonUsr, Usuario.class);

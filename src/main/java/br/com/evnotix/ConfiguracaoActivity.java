@@ -45,7 +45,7 @@ public class ConfiguracaoActivity extends GeralActivity {
         // seta a distancia anteriormente salva.
         seekBarProgress = sharedPreferences.getInt("raio", SEEK_BAR_MIN);
         TextView km = (TextView) findViewById(R.id.kmRaio);
-        km.setText(Integer.valueOf(seekBarProgress) + " KM");
+        km.setText(seekBarProgress + " KM");
         seekBar.setProgress(seekBarProgress);
 
         // define o evento para atualizar o raio de distancia
@@ -70,7 +70,7 @@ public class ConfiguracaoActivity extends GeralActivity {
                 editor.putInt("raio", progresValue);
                 editor.commit();
                 TextView km = (TextView) findViewById(R.id.kmRaio);
-                km.setText(Integer.valueOf(progresValue) + " KM");
+                km.setText(progresValue + " KM");
             }
         });
 

@@ -21,7 +21,7 @@ public class ConfirmaCheckinActivity extends Activity {
         final Bundle params = intent.getExtras();
         nomeLocal = params.getString("namePlace");
         idLocal = params.getString("idLocal");
-        localDestaque = params.getBoolean("local_destaque", Boolean.FALSE.booleanValue());
+        localDestaque = params.getBoolean("local_destaque", false);
 
         ((TextView) findViewById(R.id.nome_local)).setText(nomeLocal);
 

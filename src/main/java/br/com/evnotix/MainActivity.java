@@ -236,16 +236,15 @@ public class MainActivity extends Activity {
 
 		Log.i("Login Facebook", state.toString());
 
-		final Session sessionf = session;
 		Request request;
 
 		// rotina para recuperar o usuario conectado. Caso a sessao esteja
 		// aberta (facebook), o sistema recuperará o usuario
-		if (sessionf != null && sessionf.isOpened()) {
+		if (session != null && session.isOpened()) {
 
 			Log.i("Login Facebook", "Sessão aberta para recuperar");
 
-			request = Request.newMeRequest(sessionf, new Request.GraphUserCallback() {
+			request = Request.newMeRequest(session, new Request.GraphUserCallback() {
 
 				public void onCompleted(GraphUser user, Response response) {
 
@@ -282,7 +281,7 @@ public class MainActivity extends Activity {
 				}
 			});
 			request.executeAsync();
-		} else if (sessionf != null && sessionf.isClosed()) {
+		} else if (session != null && session.isClosed()) {
 
 			userFace = null;
 
@@ -371,8 +370,7 @@ public class MainActivity extends Activity {
 
 			try {
 
-				String erroSql[] = null;
-				erroSql = HttpUtils.acessServicePost(urlService.toString(),
+				String erroSql[] = HttpUtils.acessServicePost(urlService.toString(),
 						json.replace("[", "").replace("]", ""), context);
 
 				if ("559".equals(erroSql[0])) {
@@ -534,7 +532,7 @@ public class MainActivity extends Activity {
 							Log.i("Log Cadastro", json);
 
 							retorno = HttpUtils.acessServicePost(
-									"" + s1,
+									s1,
 									json.replace("[", "").replace("]", ""),
 									context);
 
@@ -549,8 +547,7 @@ public class MainActivity extends Activity {
 
 								retorno = HttpUtils
 										.acessServicePost(
-												""
-														+ getResources()
+												getResources()
 																.getString(
 																		R.string.urlServico)
 														+ "usuario/login",

@@ -108,7 +108,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			// it returns.
 			CheckinPerfilLocalTask task = new CheckinPerfilLocalTask();
 
-			task.execute(new String[] { usr.getId_usuario().toString() });
+			task.execute(usr.getId_usuario().toString());
 
 			((RelativeLayout) findViewById(R.id.painel_quem))
 					.setOnClickListener(new View.OnClickListener() {
@@ -155,17 +155,17 @@ public class PerfilLocalActivity extends GeralActivity {
 													// not when the dialog was built.
 													if (!flagCheck) {
 														CheckinTask task = new CheckinTask();
-														task.execute(new String[] {
+														task.execute(
 																usr.getId_usuario()
 																		.toString(),
 																local.getId_local()
-																		.toString() });
+																		.toString());
 													} else {
 
 														CheckOutTask task = new CheckOutTask();
-														task.execute(new String[] { usr
+														task.execute(usr
 																.getId_usuario()
-																.toString() });
+																.toString());
 
 													}
 
@@ -350,7 +350,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			// a completed checkout.
 			if (success.equals("532")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao buscar checkins.")
@@ -358,7 +358,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			} else if (success.equals("-1")) {// Sem conexão com a internet
 
 				// Mostra um alert avisando que ele não possui conexão.
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.txt_sem_conexao))
@@ -366,14 +366,14 @@ public class PerfilLocalActivity extends GeralActivity {
 
 			} else if (success.equals("533")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao fazer checkout.")
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("534")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(
@@ -381,14 +381,14 @@ public class PerfilLocalActivity extends GeralActivity {
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("535")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao expirar os likes do usuario.")
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("536")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Nao existe checkin corrente para o usuario.")
@@ -402,7 +402,7 @@ public class PerfilLocalActivity extends GeralActivity {
 
 				CheckinPerfilLocalTask task = new CheckinPerfilLocalTask();
 
-				task.execute(new String[] { usr.getId_usuario().toString() });
+				task.execute(usr.getId_usuario().toString());
 
 			}
 
@@ -463,21 +463,21 @@ public class PerfilLocalActivity extends GeralActivity {
 		protected void onPostExecute(String success) {
 			Gson gson = new Gson();
 			if (success == null) {
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.msg_erro_nao_tratado))
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("537")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao buscar local.")
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("538")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao buscar quantidade de checkins.")
@@ -485,7 +485,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			} else if (success.equals("-1")) {// Sem conexão com a internet
 
 				// Mostra um alert avisando que ele não possui conexão.
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.txt_sem_conexao))
@@ -598,14 +598,14 @@ public class PerfilLocalActivity extends GeralActivity {
 		protected void onPostExecute(String success) {
 
 			if (success == null) {
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.msg_erro_nao_tratado))
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("531")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro na listagem de usuarios.")
@@ -613,7 +613,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			} else if (success.equals("-1")) {// Sem conexão com a internet
 
 				// Mostra um alert avisando que ele não possui conexão.
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.txt_sem_conexao))
@@ -708,7 +708,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			// every other code shows the generic message with the code appended.
 			if (success.equals("513")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao buscar checkins.")
@@ -716,7 +716,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			} else if (success.equals("-1")) {// Sem conexão com a internet
 
 				// Mostra um alert avisando que ele não possui conexão.
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.txt_sem_conexao))
@@ -724,14 +724,14 @@ public class PerfilLocalActivity extends GeralActivity {
 
 			} else if (success.equals("514")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao fazer checkout pre-checkin.")
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("515")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(
@@ -739,21 +739,21 @@ public class PerfilLocalActivity extends GeralActivity {
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("516")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Checkin anterior em menos de 5 minutos.")
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("517")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao fazer checkin.")
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("518")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(
@@ -766,7 +766,7 @@ public class PerfilLocalActivity extends GeralActivity {
 
 				CheckinPerfilLocalTask task = new CheckinPerfilLocalTask();
 
-				task.execute(new String[] { usr.getId_usuario().toString() });
+				task.execute(usr.getId_usuario().toString());
 
 				// After a checkin the place goes to ConfirmaCheckinActivity with chk true, and
 				// this screen is closed, so the refresh above neither shows nor touches it.
@@ -789,7 +789,7 @@ public class PerfilLocalActivity extends GeralActivity {
 				finish();
 
 			} else {
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao fazer Checkin. Erro:" + success)
@@ -840,14 +840,14 @@ public class PerfilLocalActivity extends GeralActivity {
 		protected void onPostExecute(String success) {
 
 			if (success == null) {
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.msg_erro_nao_tratado))
 						.setPositiveButton("OK", null).show();
 			} else if (success.equals("554")) {
 
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage("Erro ao verificar promo.")
@@ -855,7 +855,7 @@ public class PerfilLocalActivity extends GeralActivity {
 			} else if (success.equals("-1")) {// Sem conexão com a internet
 
 				// Mostra um alert avisando que ele não possui conexão.
-				AlertDialog dialogo = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						PerfilLocalActivity.this)
 						.setTitle("Onrange")
 						.setMessage(getString(R.string.txt_sem_conexao))

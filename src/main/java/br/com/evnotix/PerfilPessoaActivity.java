@@ -45,7 +45,7 @@ public class PerfilPessoaActivity extends GeralActivity{
     public static final String EXTRA_DIALOG = "dialog";
 
     private PlayServicesHelper playServicesHelper;
-    private Object objLike;
+    private ObjLike objLike;
     private Bundle params;
     private ImageView imgPessoa;
     private Activity context;
@@ -61,10 +61,10 @@ public class PerfilPessoaActivity extends GeralActivity{
 		
 		playServicesHelper.checkPlayServices();
 			((TextView) findViewById(R.id.nome_pessoa))
-					.setText(((ObjLike) objLike).getNomeCompleto());
-			if (((ObjLike) objLike).getId_usuario1()
-					.equals(((ObjLike) objLike).getId_usuario2())
-					|| ((ObjLike) objLike).getMatch().equals("1")) {
+					.setText(objLike.getNomeCompleto());
+			if (objLike.getId_usuario1()
+					.equals(objLike.getId_usuario2())
+					|| objLike.getMatch().equals("1")) {
 				findViewById(R.id.btn_like).setVisibility(View.INVISIBLE);
 			}
 
@@ -85,12 +85,12 @@ public class PerfilPessoaActivity extends GeralActivity{
 			}
 			Usuario usuario =  gson.fromJson(sharedPreferences.getString("jsonUsuario", null), Usuario.class);
 			
-			if (usuario.getFacebook_usuario().equals(((ObjLike)objLike).getId_facebook())) {
+			if (usuario.getFacebook_usuario().equals(objLike.getId_facebook())) {
 				findViewById(R.id.rl_btn_like).setVisibility(View.INVISIBLE);
 			}
 			
-			if (((ObjLike)objLike).getMatch().equals("1")) {
-				if (!usuario.getFacebook_usuario().equals(((ObjLike)objLike).getId_facebook())) {
+			if (objLike.getMatch().equals("1")) {
+				if (!usuario.getFacebook_usuario().equals(objLike.getId_facebook())) {
 					mostraTextoCombincao();
 				}
 			}
@@ -310,9 +310,9 @@ public class PerfilPessoaActivity extends GeralActivity{
 		Log.i("Log UP", "Voltando para lista de pessoas");
 		
 		Intent intent = NavUtils.getParentActivityIntent(this);
-		params.putString("idLocal",((ObjLike)objLike).getId_local());
+		params.putString("idLocal",objLike.getId_local());
 		params.putBoolean("chk", this.params.getBoolean("chk"));
-		params.putString("namePlace", ((ObjLike)objLike).getNome_local());
+		params.putString("namePlace", objLike.getNome_local());
 		intent.putExtras(params);
 		NavUtils.navigateUpTo(this, intent);
 		finish();
@@ -393,10 +393,10 @@ public class PerfilPessoaActivity extends GeralActivity{
 		Intent intent = getIntent();
 		params = intent.getExtras();
 
-		objLike = params.getSerializable("objlike");
+		objLike = (ObjLike) params.getSerializable("objlike");
 		
 		SharedPreferences.Editor editor =  sharedPreferences.edit();
-		if (!((ObjLike)objLike).getLiked().equals("1")) {
+		if (!objLike.getLiked().equals("1")) {
 		findViewById(R.id.rl_btn_like).setBackgroundResource(R.drawable.btn_curtir);
 		editor.putString("isLiked", "0");
 		}
@@ -408,7 +408,7 @@ public class PerfilPessoaActivity extends GeralActivity{
 		
           //carrega imagem de perfil
      		new ImageLoader(PerfilPessoaActivity.this).DisplayImage(getString(R.string.inicio_url_fotos)+
-     																((ObjLike)objLike).getId_facebook()+
+     																objLike.getId_facebook()+
      																"/picture?type=large&width=200&height=200"
 		,imgPessoa);
      		

@@ -70,7 +70,7 @@ public class PessoasNoLocalActivity extends GeralActivity {
 		idLocal = params.getString("idLocal");
 		nomeLocal = params.getString("namePlace");
 		this.localDestaque = params.getBoolean("local_destaque",
-				Boolean.FALSE.booleanValue());
+				false);
 		boolean flagCheckin = params.getBoolean("chk");
 		// Sex filter sent as a path segment of the list request. It defaults to "MF" when the
 		// preference was never set.

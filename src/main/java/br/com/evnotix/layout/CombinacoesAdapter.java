@@ -18,7 +18,6 @@ import br.com.evnotix.entidade.QBUserDialog;
 
 import com.fedorvlasov.lazylist.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -93,9 +92,9 @@ public class CombinacoesAdapter extends BaseAdapter {
 					public void onClick(View v) {						
 						Intent intent = new Intent(context, ChatActivity.class);
 						Bundle parametros = new Bundle();
-						// The entry is cast to Serializable to travel in the Bundle. The key
-						// "usersDialog" must match what ChatActivity reads.
-						parametros.putSerializable("usersDialog", (Serializable) listaCombinacoes.get(position));
+						// The entry travels in the Bundle as a Serializable. The key "usersDialog"
+						// must match what ChatActivity reads.
+						parametros.putSerializable("usersDialog", listaCombinacoes.get(position));
 						intent.putExtras(parametros);
 						context.startActivity(intent);				
 					}

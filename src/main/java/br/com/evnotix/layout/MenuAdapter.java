@@ -72,7 +72,7 @@ public class MenuAdapter extends BaseAdapter {
 		float densidade = context.getResources().getDisplayMetrics().density;		
 		// A density of 1.5 is hdpi. At or below it, the logo's top padding becomes 15 raw pixels
 		// and the other sides keep their values.
-		if (densidade <= (float)1.5) {
+		if (densidade <= 1.5f) {
 			RelativeLayout logoRelativeLayout = (RelativeLayout) rowView.findViewById(R.id.logo);
 			logoRelativeLayout.setPadding(logoRelativeLayout.getPaddingLeft(), 15, logoRelativeLayout.getPaddingRight(), logoRelativeLayout.getPaddingBottom());			
 		}

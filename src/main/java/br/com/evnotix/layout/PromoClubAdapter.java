@@ -122,7 +122,7 @@ public class PromoClubAdapter extends BaseAdapter {
 		Date date;
         try {
 			if (dateAux != null && dateAux.length() > 0) {				
-				date = (Date) dateFormatter.parse(dateAux);
+				date = dateFormatter.parse(dateAux);
 				dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
 				dateAux = dateFormatter.format(date);
 			} else {

@@ -24,11 +24,11 @@ public class ClassificacaoActivity extends GeralActivity {
         sharedPreferences = this.getSharedPreferences("MyPref", MODE_PRIVATE);
         eventosBtn();
 
-        LinearLayout imgBarUser = (LinearLayout) findViewById(R.id.layoutclass1);
+        LinearLayout layoutClass1 = (LinearLayout) findViewById(R.id.layoutclass1);
 
-        imgBarUser.setOnClickListener(new View.OnClickListener() {
+        layoutClass1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // classLocal gets the row number, 1 to 4, and nomeclassLocal gets the visible
                 // label of that row's button. The editor is reused after the first commit, so the
@@ -45,10 +45,10 @@ public class ClassificacaoActivity extends GeralActivity {
             }
         });
 
-        LinearLayout imgBarUserClass2 = (LinearLayout) findViewById(R.id.layoutclass2);
-        imgBarUserClass2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout layoutClass2 = (LinearLayout) findViewById(R.id.layoutclass2);
+        layoutClass2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("classLocal", 2);
@@ -61,10 +61,10 @@ public class ClassificacaoActivity extends GeralActivity {
             }
         });
 
-        LinearLayout imgBarUserClass3 = (LinearLayout) findViewById(R.id.layoutclass3);
-        imgBarUserClass3.setOnClickListener(new View.OnClickListener() {
+        LinearLayout layoutClass3 = (LinearLayout) findViewById(R.id.layoutclass3);
+        layoutClass3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("classLocal", 3);
@@ -77,10 +77,10 @@ public class ClassificacaoActivity extends GeralActivity {
             }
         });
 
-        LinearLayout imgBarUserClass4 = (LinearLayout) findViewById(R.id.layoutclass4);
-        imgBarUserClass4.setOnClickListener(new View.OnClickListener() {
+        LinearLayout layoutClass4 = (LinearLayout) findViewById(R.id.layoutclass4);
+        layoutClass4.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("classLocal", 4);
@@ -109,7 +109,7 @@ public class ClassificacaoActivity extends GeralActivity {
         // The button of category 1 hands its click to its row, which saves the choice.
         ((Button) findViewById(R.id.imgBarraClass1)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 findViewById(R.id.layoutclass1).performClick();
             }
         });
@@ -118,7 +118,7 @@ public class ClassificacaoActivity extends GeralActivity {
         imgBarUserClass2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("classLocal", 2);
@@ -137,7 +137,7 @@ public class ClassificacaoActivity extends GeralActivity {
         imgBarUserClass3.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("classLocal", 3);
@@ -154,7 +154,7 @@ public class ClassificacaoActivity extends GeralActivity {
         imgBarUserClass4.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("classLocal", 4);

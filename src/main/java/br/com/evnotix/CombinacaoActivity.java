@@ -238,7 +238,7 @@ public class CombinacaoActivity extends GeralActivity
         }
 
         @Override
-        protected String doInBackground(String... params1) {
+        protected String doInBackground(String... params) {
             String retornoServico = "-1";
             try {
                 criarSessaoQB();

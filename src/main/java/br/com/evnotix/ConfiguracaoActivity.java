@@ -189,17 +189,17 @@ public class ConfiguracaoActivity extends GeralActivity {
         }
 
         @Override
-        protected String doInBackground(String... params1) {
+        protected String doInBackground(String... params) {
             String[] retorno = null;
             String retornoServico = "-1";
             StringBuilder urlService = new StringBuilder();
             urlService.append(getResources().getString(R.string.urlServico)).append("usuario/exclui");
             try {
-                Log.i("Log apaga usuario", params1[0]);
+                Log.i("Log apaga usuario", params[0]);
                 retorno = HttpUtils.acessServicePut(urlService.toString(),
-                        "{\"facebook_usuario\":\"" + params1[0] + "\"}", context);
+                        "{\"facebook_usuario\":\"" + params[0] + "\"}", context);
                 Log.i("Log apaga usuario URL chamada: ",
-                        urlService.toString() + "{" + "\"facebook_usuario\":" + "\"" + params1[0] + "\"" + "}");
+                        urlService.toString() + "{" + "\"facebook_usuario\":" + "\"" + params[0] + "\"" + "}");
                 if (retorno[0].equals("200")) {
                     Log.i("Log apaga usuario", retorno[1]);
                     retornoServico = retorno[1];
@@ -231,7 +231,7 @@ public class ConfiguracaoActivity extends GeralActivity {
                         .setMessage(getString(R.string.txt_usuario_apagado_sucesso))
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface dialog, int whith) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.clear();

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class FazerCheckinActivity extends GeralActivity {
 
-	private ListView listaAdapter;
+	private ListView listaLocais;
 	private List<Local> locais;
 	private SharedPreferences sharedPreferences;
 	
@@ -38,7 +38,7 @@ public class FazerCheckinActivity extends GeralActivity {
 		context = this;
 
 		restoreActionBar();
-		listaAdapter = (ListView) findViewById(R.id.listaLocais);
+		listaLocais = (ListView) findViewById(R.id.listaLocais);
 
 		sharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 		String lat = sharedPreferences.getString("Lat","0");
@@ -161,7 +161,7 @@ public class FazerCheckinActivity extends GeralActivity {
 				local.setNome("Adicionar novo local...");
 				locais.add(local);
 
-				listaAdapter.setAdapter(new LocalAdapter(FazerCheckinActivity.this, locais));
+				listaLocais.setAdapter(new LocalAdapter(FazerCheckinActivity.this, locais));
 
 			}
 			  

@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
 			String retorno[] = null;
 			StringBuilder urlService = new StringBuilder();
 
-			String s = null;
+			String resultado = null;
 
 			gson = new Gson();
 			Usuario usuario = new Usuario();
@@ -492,14 +492,14 @@ public class MainActivity extends Activity {
 				if (retorno[0].equals("200")) {
 
 					Log.i("Log Login", retorno[1]);
-					s = retorno[1];
+					resultado = retorno[1];
 
 				} else {
 					// no connection, and the codes onPostExecute has a message for
 					if (retorno[0].equals("-1") || retorno[0].equals("501")
 							|| retorno[0].equals("530") || retorno[0].equals("546")) {
 
-						s = retorno[0];
+						resultado = retorno[0];
 
 					} else {
 
@@ -524,7 +524,7 @@ public class MainActivity extends Activity {
 								
 							}
 
-							String s1 = getResources().getString(
+							String urlCadastro = getResources().getString(
 									R.string.urlServico)
 									+ "usuario/adicionausuario";
 							String json = gson.toJson(usuario);
@@ -532,7 +532,7 @@ public class MainActivity extends Activity {
 							Log.i("Log Cadastro", json);
 
 							retorno = HttpUtils.acessServicePost(
-									s1,
+									urlCadastro,
 									json.replace("[", "").replace("]", ""),
 									context);
 
@@ -589,10 +589,10 @@ public class MainActivity extends Activity {
 				}
 
 			} catch (URISyntaxException e) {
-				s = retorno[0];
+				resultado = retorno[0];
 			}
 
-			return s;
+			return resultado;
 		}
 
 		/**

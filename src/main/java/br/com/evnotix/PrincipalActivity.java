@@ -163,8 +163,8 @@ public class PrincipalActivity extends GeralActivity
 					i.putExtra("EXIT", true);
 					startActivity(i);
 					finish();
-				} catch (final Throwable th1) {
-					th1.printStackTrace();
+				} catch (final Throwable t) {
+					t.printStackTrace();
 				}
 			}
 
@@ -382,10 +382,10 @@ public class PrincipalActivity extends GeralActivity
 		if (id == 0) {
 
 			// Chamando Activity dos top locais
-			Intent intent2 = new Intent(PrincipalActivity.this,
+			Intent intent = new Intent(PrincipalActivity.this,
 					TopLocaisActivity.class);
 
-			startActivity(intent2);
+			startActivity(intent);
 
 		} else {
 			ok = super.onOptionsItemSelected(item);

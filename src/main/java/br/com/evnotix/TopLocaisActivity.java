@@ -31,7 +31,7 @@ extends GeralActivity {
 	private Activity context; 
 	private List<Local>topLocais;
 
-	private ListView listaAdapter;
+	private ListView listaTopLocais;
 	private SharedPreferences sharedPreferences;
 	
 	@Override
@@ -51,9 +51,9 @@ extends GeralActivity {
 
 		restoreActionBar();
 		
-		listaAdapter = (ListView) findViewById(R.id.topLocais);
+		listaTopLocais = (ListView) findViewById(R.id.topLocais);
 		TextView empty = (TextView) findViewById(android.R.id.empty);
-		listaAdapter.setEmptyView(empty);
+		listaTopLocais.setEmptyView(empty);
 	}
 	
 	/**
@@ -136,7 +136,7 @@ extends GeralActivity {
 						topLocais.add(local);
 					}					
 				}
-				listaAdapter.setAdapter(new TopLocalAdapter(TopLocaisActivity.this, topLocais));
+				listaTopLocais.setAdapter(new TopLocalAdapter(TopLocaisActivity.this, topLocais));
 				barraProgresso.dismiss();				
 			}
 		}

@@ -38,10 +38,10 @@ public class LoadImagem{
 	
 	protected class GetFacebookProfilePictureTask extends AsyncTask<String, Void, String>{
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
         	// Runs on a worker thread. The result is kept in the field and applied on the UI
         	// thread in onPostExecute.
-        	getFacebookProfilePicture(arg0[0]);	
+        	getFacebookProfilePicture(params[0]);	
             return null;
         }
 

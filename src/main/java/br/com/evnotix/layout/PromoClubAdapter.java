@@ -128,8 +128,8 @@ public class PromoClubAdapter extends BaseAdapter {
 			} else {
 				dateAux = "";
 			}
-		} catch (ParseException e1) {			
-			e1.printStackTrace();		
+		} catch (ParseException e) {			
+			e.printStackTrace();		
 		}
 		return dateAux;
 	}

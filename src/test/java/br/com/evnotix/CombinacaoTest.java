@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import servidor.Servidor;
 
-/** Jobs 13 to 15: like and match, the matches, the chat with a match. */
+/** Like and match, the matches, the chat with a match. */
 public class CombinacaoTest extends OnrangeTest {
 
 	private final List<ActivityController<?>> abertas = new ArrayList<>();

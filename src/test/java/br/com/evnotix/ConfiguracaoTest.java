@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 16: settings (radius, who to show, day or night header, log out, delete account). */
+/** Settings (radius, who to show, day or night header, log out, delete account). */
 public class ConfiguracaoTest extends OnrangeTest {
 
 	private SharedPreferences prefs() {

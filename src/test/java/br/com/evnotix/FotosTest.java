@@ -18,7 +18,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 18: profile pictures load through ImageLoader and its cache, which is cleared once a day. */
+/** Profile pictures load through ImageLoader and its cache, which is cleared once a day. */
 public class FotosTest extends OnrangeTest {
 
 	private static final long HORAS_23 = 23 * 3600_000L;

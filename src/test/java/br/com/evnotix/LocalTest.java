@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 to 12: check in from a list, create a place, place profile, people at a place. */
+/** Check in from a list, create a place, place profile, people at a place. */
 public class LocalTest extends OnrangeTest {
 
 	private SharedPreferences prefs() {
@@ -98,7 +98,7 @@ public class LocalTest extends OnrangeTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, acao, x, y, 0));
 	}
 
-	// ---- Job 9 ----
+	// ---- Check in from a list ----
 
 	@Test
 	public void listaLocaisPertoEAbrePerfilOuCriaLocal() {
@@ -131,7 +131,7 @@ public class LocalTest extends OnrangeTest {
 		assertEquals(app.getString(R.string.txt_sem_conexao), esperaDialogo());
 	}
 
-	// ---- Job 10 ----
+	// ---- Create a place ----
 
 	@Test
 	public void criaLocalNoPontoOndeOPinoFoiSolto() throws Exception {
@@ -223,7 +223,7 @@ public class LocalTest extends OnrangeTest {
 		assertEquals("Segundo", texto(cria, R.id.editText));
 	}
 
-	// ---- Job 11 ----
+	// ---- Place profile ----
 
 	@Test
 	public void perfilDoLocalFazCheckinEMostraQuemEstaLa() throws Exception {
@@ -285,7 +285,7 @@ public class LocalTest extends OnrangeTest {
 		assertEquals("Checkin anterior em menos de 5 minutos.", esperaDialogo());
 	}
 
-	// ---- Job 12 ----
+	// ---- People at a place ----
 
 	private Intent pessoasNoLocal(String idLocal, String nome, boolean chk) {
 		Intent intent = new Intent(app, PessoasNoLocalActivity.class);

@@ -20,7 +20,7 @@ import com.quickblox.users.QBUsers;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: sign in, come back signed in, terms of use. */
+/** Sign in, come back signed in, terms of use. */
 public class MainActivityTest extends OnrangeTest {
 
 	private static final String CARLA = "{\"id\":\"100000000000010\",\"first_name\":\"Carla\","

@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 to 8: map, where I am, promo badge, side menu, top places. */
+/** The map, where I am, promo badge, side menu, top places. */
 public class PrincipalActivityTest extends OnrangeTest {
 
 	/** A seeded user (1 to 13), as the service answers their sign-in. */

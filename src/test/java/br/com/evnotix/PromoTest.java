@@ -19,7 +19,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Job 17: the user's promo codes, unread ones in bold, the unread count; open one and it is viewed. */
+/** The user's promo codes, unread ones in bold, the unread count; open one and it is viewed. */
 public class PromoTest extends OnrangeTest {
 
 	private static String texto(View tela, int id) {

@@ -166,7 +166,7 @@ public class PerfilPessoaActivity extends GeralActivity{
 							 String jsonUsr = sharedPreferences.getString("jsonUsuario", null);
 					         Usuario	usr = gson.fromJson(jsonUsr, Usuario.class);
 					        qbUser = QBUsers.getUserByFacebookId(usr.getFacebook_usuario());
-								Log.i("QuickBlox","Usu\u00e1rio j\u00e1 existente na base de dados. ID: "
+								Log.i("QuickBlox","Usuário já existente na base de dados. ID: "
 												+ qbUser.getId());
 								qbUser.setLogin(usr.getFacebook_usuario());
 								qbUser.setPassword(usr.getFacebook_usuario());
@@ -174,7 +174,7 @@ public class PerfilPessoaActivity extends GeralActivity{
 				        	 erro = "527";
 				     			quickUser = QBUsers.getUserByFacebookId(objLike.getId_facebook());
 				     			Log.i("QuickBlox",
-										"Usu\u00e1rio j\u00e1 existente na base de dados. ID: "
+										"Usuário já existente na base de dados. ID: "
 												+ quickUser.getId());
 						} catch (QBResponseException e) {
 							return erro;

@@ -431,7 +431,6 @@ public class ChatActivity extends GeralActivity {
         messageEditText = (EditText) findViewById(R.id.messageEdit);
         sendButton = (Button) findViewById(R.id.chatSendButton);
         TextView companionLabel = (TextView) findViewById(R.id.companionLabel);
-        findViewById(R.id.container);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         QBUserDialog qbUD = (QBUserDialog) params.getSerializable("usersDialog");

@@ -536,7 +536,7 @@ public class PerfilLocalActivity extends GeralActivity {
 				PessoasNoLocalTask pessoasNoLocalTask = new PessoasNoLocalTask();
 				// The filter comes from the preference "opt_mostrar_no_local" and is "MF" when
 				// unset.
-				pessoasNoLocalTask.execute(idLocal.toString(), sharedPreferences
+				pessoasNoLocalTask.execute(idLocal, sharedPreferences
 						.getString("opt_mostrar_no_local", "MF"), usr
 						.getId_usuario().toString());
 				trataMapaPerfilLocal();

@@ -180,7 +180,7 @@ public class PessoasNoLocalActivity extends GeralActivity {
 							+ "checkin/listaUsuariosCheckin/").append(
 					params[0] + "/");
 			urlService.append(params[1] + "/");
-			urlService.append(params[2] + "");
+			urlService.append(params[2]);
 			String status;
 			try {
 				retorno = HttpUtils.acessServiceGet(urlService.toString(),

@@ -359,10 +359,8 @@ public class PrincipalActivity extends GeralActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuItem itemMenu = null;
-
 		// Item id 0 is the one onOptionsItemSelected checks to open TopLocaisActivity.
-		itemMenu = menu.add(Menu.NONE, 0, Menu.NONE,
+		MenuItem itemMenu = menu.add(Menu.NONE, 0, Menu.NONE,
 				"Top Checkin");
 		itemMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		itemMenu.setIcon(R.drawable.icone_locais);
@@ -697,7 +695,7 @@ public class PrincipalActivity extends GeralActivity
 									Long idLocal = mapaMarker.get(marker
 											.getId());
 									Log.i("LOG vai para perfil Local:",
-											idLocal + "-" + marker.getTitle().toString());
+											idLocal + "-" + marker.getTitle());
 
 									Intent intent = new Intent(
 											PrincipalActivity.this,

@@ -131,7 +131,7 @@ public class PessoasNoLocalAdapter extends BaseAdapter {
 							objlike.setId_usuario1(usr.getId_usuario().toString());
 							objlike.setId_local(idLocal.toString());
 							objlike.setQuickblox_usuario(usr.getQuickblox_usuario());
-							objlike.setId_facebook(listaUsuario.get(position).getFacebook_usuario().toString());
+							objlike.setId_facebook(listaUsuario.get(position).getFacebook_usuario());
 							objlike.setMatch(listaUsuario.get(position).getMatched());
 							objlike.setNomeCompleto(listaUsuario.get(position).getNome_usuario());
 							objlike.setLiked(listaUsuario.get(position).getLiked());
